@@ -1,0 +1,24 @@
+package dranozo.android.lite;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+public abstract class BaseSplashActivity extends AppCompatActivity {
+  @Override
+  protected void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    // Waits 2000 ms on the main thread's looper, then opens the next screen and finishes, so Back
+    // does not return to the splash.
+    new Handler().postDelayed(this::launch, 2000);
+  }
+
+  private void launch() {
+    startActivity(getLaunchIntent());
+    finish();
+  }
+
+  protected abstract Intent getLaunchIntent();
+}
