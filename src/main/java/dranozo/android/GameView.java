@@ -101,8 +101,8 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
                 windowInsets = windowInsets.consumeDisplayCutout();
             }
         }
-        LOG.info("onApplyWindowInsets: left/right = %d, top/bottom = %d", insetHorizontal, insetHorizontal, insetVertical, insetVertical);
-        GameNative.onSafeAreaChanged(insetHorizontal, insetHorizontal, insetVertical, insetVertical);
+        LOG.info("onApplyWindowInsets: left/right = %d, top/bottom = %d", insetHorizontal, insetVertical);
+        GameNative.onSafeAreaChanged(insetHorizontal, insetVertical, insetHorizontal, insetVertical);
         return super.onApplyWindowInsets(windowInsets);
     }
 

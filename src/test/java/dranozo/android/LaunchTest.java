@@ -36,6 +36,7 @@ public class LaunchTest
     /** Starts the launcher activity, lets the 2 s splash pass and brings up the activity it opens. */
     static ActivityController<GameActivity> launch() throws Exception
     {
+        CALLS.clear();
         Context context = RuntimeEnvironment.getApplication();
         Activity splash = start(context.getPackageManager().getLaunchIntentForPackage(context.getPackageName())).get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));

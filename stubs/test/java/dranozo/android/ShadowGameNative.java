@@ -5,7 +5,6 @@ import android.view.Surface;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 
 import dranozo.android.lite.SDKWrapper;
 
@@ -56,11 +55,6 @@ public final class ShadowGameNative
             if (call.mName.equals(name))
                 found.add(call.mArgs);
         return found;
-    }
-
-    @Resetter public static void reset()
-    {
-        CALLS.clear();
     }
 
     @Implementation protected static void onCreate(GameActivity activity, AssetManager assetManager, String internalDataPath, String obbFilePath,
