@@ -282,8 +282,7 @@ public class GameActivity extends AppCompatActivity
 
     public boolean isOtherAudioPlaying()
     {
-        // Always reports that no other audio is playing.
-        return false;
+        return mAudioManager.isMusicActive();
     }
 
     /**
