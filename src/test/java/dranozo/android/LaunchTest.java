@@ -34,7 +34,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class LaunchTest
 {
     /** Starts the launcher activity, lets the 2 s splash pass and brings up the activity it opens. */
-    static ActivityController<GameActivity> launch() throws Exception
+    public static ActivityController<GameActivity> launch() throws Exception
     {
         CALLS.clear();
         Context context = RuntimeEnvironment.getApplication();
