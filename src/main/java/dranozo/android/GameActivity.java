@@ -2,6 +2,7 @@ package dranozo.android;
 
 import android.Manifest;
 import android.app.ActivityManager;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -226,6 +227,8 @@ public class GameActivity extends AppCompatActivity
     @Override protected void onDestroy()
     {
         // Native teardown runs before the activity itself is destroyed.
+        mOrientationListener.disable();
+        mView.setAccelerometerEnabled(false);
         GameNative.onDestroy();
         super.onDestroy();
     }
@@ -302,9 +305,14 @@ public class GameActivity extends AppCompatActivity
     {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setData(Uri.parse(url));
-        // startActivity throws ActivityNotFoundException when no app handles the URL; nothing here
-        // catches it.
-        startActivity(intent);
+        try
+        {
+            startActivity(intent);
+        }
+        catch (ActivityNotFoundException e)
+        {
+            LOG.warn(e, "No application can open the URL");
+        }
     }
 
     /**

@@ -46,6 +46,8 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
 
     @Override public void surfaceRedrawNeeded(@NonNull SurfaceHolder holder)
     {
+        // A pending frame of an earlier request is dropped, so only one draw chain runs.
+        mHandler.removeCallbacksAndMessages(null);
         doDraw();
     }
 
@@ -78,6 +80,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
     @Override public void surfaceDestroyed(@NonNull SurfaceHolder surfaceHolder)
     {
         LOG.info("surfaceDestroyed");
+        mHandler.removeCallbacksAndMessages(null);
         GameNative.onSurfaceDestroyed();
     }
 

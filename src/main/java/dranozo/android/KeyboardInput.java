@@ -87,8 +87,9 @@ final class KeyboardInput implements View.OnKeyListener
                 }
                 else
                 {
-                    // repetition of keyCode
-                    dispatchKeyDown(keyCode, (char)event.getUnicodeChar());
+                    // repetition of keyCode, once per repeat while the input stays on
+                    for (int i = 0; i < event.getRepeatCount() && mEnabled; i++)
+                        dispatchKeyDown(keyCode, (char)event.getUnicodeChar());
                 }
                 break;
             }

@@ -51,7 +51,14 @@ final class TouchInput implements View.OnTouchListener
             onPointerMove(event);
             break;
 
-        // Other actions, including ACTION_CANCEL, send nothing to native code.
+        // A cancelled gesture ends each finger still down at its last position.
+        case MotionEvent.ACTION_CANCEL:
+            for (Pointer pointer : mPointerByID.values())
+                GameNative.onTouchEnded(pointer.mID, pointer.mX, pointer.mY);
+            mPointerByID.clear();
+            break;
+
+        // Other actions send nothing to native code.
         default:
             break;
         }

@@ -105,6 +105,8 @@ public class GCExperiments {
         GCState.setExperiments(serialized);
         experimentsCache = _experimentsCache;
         experimentsCacheValue = serialized;
+        // The new cache holds no overrides yet, so the next lookup merges them in again.
+        overridesCacheValue = "";
         synchronized (callbacksLock) {
             if (callbacks != null) {
                 ArrayList<Runnable> callbacksCopy = callbacks;
@@ -155,9 +157,9 @@ public class GCExperiments {
     }
 
     public static void waitFor(String experimentID, String defaultVariation, IExperimentCallback callback) {
-        Experiment experiment = getExperiment(experimentID);
-
         synchronized (callbacksLock) {
+            // Looked up under the lock, so a setExperiments that ends meanwhile is seen here.
+            Experiment experiment = getExperiment(experimentID);
             // Unlike get, a "[control]" variation is passed through here unchanged.
             if (experiment != null) {
                 // We have something! Just forward the variation, then.

@@ -91,6 +91,7 @@ public class DeviceEventsTest
         // Upright on its right side: OrientationEventListener turns this reading into 270 degrees.
         sensors().sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[] { 9.81f, 0, 0 }).build());
         controller.pause().stop().destroy();
+        sensors().sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[] { 0, 9.81f, 0 }).build());
 
         assertEquals(Arrays.asList("onFocusChanged", "onStop", "onStart", "onFocusChanged", "onOrientationChanged",
             "onOrientationChanged", "onStop", "onDestroy"), names());
@@ -127,10 +128,17 @@ public class DeviceEventsTest
         assertEquals(1, calls("onDrawFrame").size());
         idle(1 + 16 * 9);
         assertEquals(11, calls("onDrawFrame").size());
+        // A second request, as after a resize, keeps one frame every 16 ms.
+        for (SurfaceHolder.Callback callback : callbacks)
+            ((SurfaceHolder.Callback2)callback).surfaceRedrawNeeded(holder);
+        idle(16 * 10);
+        assertEquals(22, calls("onDrawFrame").size());
 
         for (SurfaceHolder.Callback callback : callbacks)
             callback.surfaceDestroyed(holder);
         assertEquals(1, calls("onSurfaceDestroyed").size());
+        idle(100);
+        assertEquals(22, calls("onDrawFrame").size());
     }
 
     /** One event of the gesture, each pointer given as { id, x, y }. */
@@ -165,8 +173,13 @@ public class DeviceEventsTest
         view.dispatchTouchEvent(touch(pointerAction(MotionEvent.ACTION_POINTER_UP, 0), new float[] { 0, 12, 22 }, new float[] { 1, 32, 42 }));
         view.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, new float[] { 7, 50, 60 }));
         view.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, new float[] { 1, 33, 43 }));
+        // A cancelled gesture ends its fingers where they were last seen.
+        view.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, new float[] { 2, 5, 6 }));
+        view.dispatchTouchEvent(touch(MotionEvent.ACTION_CANCEL, new float[] { 2, 7, 8 }));
 
-        assertEquals(Arrays.asList("onTouchBegan", "onTouchBegan", "onTouchesMoved", "onTouchEnded", "onTouchEnded"), names());
+        assertEquals(Arrays.asList("onTouchBegan", "onTouchBegan", "onTouchesMoved", "onTouchEnded", "onTouchEnded",
+            "onTouchBegan", "onTouchEnded"), names());
+        assertArrayEquals(new Object[] { 2, 5f, 6f }, CALLS.get(6).mArgs);
         assertArrayEquals(new Object[] { 0, 10f, 20f }, CALLS.get(0).mArgs);
         assertArrayEquals(new Object[] { 1, 30f, 40f }, CALLS.get(1).mArgs);
         assertEquals(Arrays.asList(Arrays.asList(0, 11f, 21f), Arrays.asList(1, 31f, 41f)), CALLS.get(2).mArgs[0]);
@@ -212,11 +225,16 @@ public class DeviceEventsTest
     @Test public void accelerometerReadingsReachTheEngineInGWhileOn() throws Exception
     {
         Sensor accelerometer = addAccelerometer();
-        GameActivity activity = launch().get();
+        ActivityController<GameActivity> controller = launch();
+        GameActivity activity = controller.get();
 
         activity.setAccelerometerEnabled(true);
         sensors().sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[] { 0, 0, 9.81f }).build());
         activity.setAccelerometerEnabled(false);
+        sensors().sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[] { 0, 0, 9.81f }).build());
+        // Left on by the engine, it goes off with the activity.
+        activity.setAccelerometerEnabled(true);
+        controller.pause().stop().destroy();
         sensors().sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[] { 0, 0, 9.81f }).build());
 
         assertEquals(1, calls("onAccelerometerUpdated").size());

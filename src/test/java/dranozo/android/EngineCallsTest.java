@@ -87,6 +87,11 @@ public class EngineCallsTest
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
         assertEquals(Uri.parse("https://example.org/news"), intent.getData());
+
+        // No app on this device handles the URL: the game goes on.
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        activity.openURL("https://example.org/news");
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test public void theCriticalErrorDialogEndsTheGameOnOK() throws Exception

@@ -37,11 +37,16 @@ public class LaunchTest
     public static ActivityController<GameActivity> launch() throws Exception
     {
         CALLS.clear();
-        Context context = RuntimeEnvironment.getApplication();
-        Activity splash = start(context.getPackageManager().getLaunchIntentForPackage(context.getPackageName())).get();
+        Activity splash = startSplash().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertTrue(splash.isFinishing());
         return start(shadowOf(splash).getNextStartedActivity());
+    }
+
+    private static ActivityController<Activity> startSplash() throws ClassNotFoundException
+    {
+        Context context = RuntimeEnvironment.getApplication();
+        return start(context.getPackageManager().getLaunchIntentForPackage(context.getPackageName()));
     }
 
     @SuppressWarnings("unchecked")
@@ -69,5 +74,17 @@ public class LaunchTest
             Arrays.copyOfRange(args, 5, 10));
         assertEquals("onCreate", CALLS.get(0).mName);
         assertEquals("onStart", CALLS.get(1).mName);
+    }
+
+    @Test public void backDuringTheSplashOpensNothing() throws Exception
+    {
+        ActivityController<Activity> splash = startSplash();
+
+        splash.get().onBackPressed();
+        assertTrue(splash.get().isFinishing());
+        splash.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+
+        assertNull(shadowOf(splash.get()).getNextStartedActivity());
     }
 }
