@@ -201,8 +201,8 @@ public class GameActivity extends AppCompatActivity
 
         DisplayMetrics metrics = getResources().getDisplayMetrics();
         String obb = mOBB != null ? mOBB.getAbsolutePath() : null;
-        // Matches BuildConfig.ORIENTATION and yields ALLOWED_LANDSCAPE (1).
-        int allowedOrientation = getAllowedOrientation("userLandscape");
+        // BuildConfig.ORIENTATION is "userLandscape", which yields ALLOWED_LANDSCAPE (1).
+        int allowedOrientation = getAllowedOrientation(BuildConfig.ORIENTATION);
 
         GameNative.onCreate(
             this, getAssets(),
