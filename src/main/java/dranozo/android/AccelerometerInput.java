@@ -33,10 +33,10 @@ final class AccelerometerInput implements SensorEventListener
         mSensor = mSensorManager != null ? mSensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER) : null;
 
         // The device is natively portrait unless its current rotation and screen size say otherwise.
-        final Display displayID = activity.getWindowManager().getDefaultDisplay();
-        final int rotation = displayID.getRotation();
+        final Display display = activity.getWindowManager().getDefaultDisplay();
+        final int rotation = display.getRotation();
         final DisplayMetrics metrics = new DisplayMetrics();
-        displayID.getRealMetrics(metrics);
+        display.getRealMetrics(metrics);
         // A landscape-native device reports a wider-than-tall real screen at rotation 0 or 180,
         // e.g. 1920x1080 at ROTATION_0, or a taller-than-wide one at 90 or 270.
         final boolean landscapeDevice = (rotation == Surface.ROTATION_0 || rotation == Surface.ROTATION_180) && (metrics.widthPixels >= metrics.heightPixels);
