@@ -80,10 +80,7 @@ final class KeyboardInput implements View.OnKeyListener
                     // meaningful string in event.getCharacters()
                     String s = event.getCharacters();
                     for (int i = 0; i < s.length(); i++)
-                    {
-                        final char c = s.charAt(i);
-                        dispatchKeyDown(KEY_UNKNOWN, c);
-                    }
+                        dispatchKeyDown(KeyEvent.KEYCODE_UNKNOWN, s.charAt(i));
                 }
                 else
                 {
