@@ -188,7 +188,7 @@ public final class Logger {
    */
   @SuppressWarnings({"WeakerAccess", "UnusedDeclaration"})
   public void error(String message) {
-    android.util.Log.e(mTag, "[!!!] " + message);
+    Log.e(mTag, "[!!!] " + message);
   }
 
   /**
@@ -201,7 +201,7 @@ public final class Logger {
   public void error(Throwable cause, String message) {
     // The throwable goes to Log.e as its own argument, so its stack trace is logged after the
     // message.
-    android.util.Log.e(mTag, "[!!!] " + message, cause);
+    Log.e(mTag, "[!!!] " + message, cause);
   }
 
   /**
