@@ -43,7 +43,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 2 to 8: device events reach the engine, each started the way the device starts it.
+ * Device events reach the engine, each started the way the device starts it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceEventsTest

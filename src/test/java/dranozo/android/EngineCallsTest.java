@@ -38,7 +38,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 9 and 10: the engine's calls into Java, played on a launched GameActivity, and the
+ * The engine's calls into Java, played on a launched GameActivity, and the
  * expansion-file start-up.
  */
 @RunWith(RobolectricTestRunner.class)

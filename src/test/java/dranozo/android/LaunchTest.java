@@ -28,7 +28,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 1, and the README's start command: the app starts from its launcher intent, as on a device.
+ * The README's start command: the app starts from its launcher intent, as on a device.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest

@@ -17,7 +17,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 12. GCExperiments keeps static state for the whole run, so its life from the first waiting
+ * GCExperiments keeps static state for the whole run, so its life from the first waiting
  * callback to the set results is one test.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -19,7 +19,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 /**
- * Job 11: the engine uses the SDKWrapper that GameActivity handed to it in onCreate.
+ * The engine uses the SDKWrapper that GameActivity handed to it in onCreate.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SDKWrapperTest {
